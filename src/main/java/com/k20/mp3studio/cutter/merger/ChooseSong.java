@@ -1,0 +1,10 @@
+package com.k20.mp3studio.cutter.merger;
+
+import android.support.v7.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class ChooseSong extends AppCompatActivity implements SongClickInteface {
+    @Override
+    public void onSongListitemClicked(Song song, int index) {
+    }
+}

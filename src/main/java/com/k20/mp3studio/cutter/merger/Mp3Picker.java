@@ -1,0 +1,7 @@
+package com.k20.mp3studio.cutter.merger;
+
+import android.support.v7.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class Mp3Picker extends AppCompatActivity {
+}
