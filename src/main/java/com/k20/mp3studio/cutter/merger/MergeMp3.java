@@ -292,6 +292,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.cancel:
             case R.id.cancelLayout:
                 SaveDialog.dismiss();
                 FileNameEditText.setText("");
