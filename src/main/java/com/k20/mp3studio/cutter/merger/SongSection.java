@@ -93,9 +93,9 @@ public class SongSection extends HeterogeneousAdapter.ListSection<Song> {
             int duration_minutes = (int) ((duration / (1000 * 60)) % 60);
             int duration_hours = (int) ((duration / (1000 * 60 * 60)) % 24);
             if (duration_hours == 0) {
-                return String.format("", duration_minutes, duration_seconds);
+                return String.format("%02d:%02d", duration_minutes, duration_seconds);
             } else if (duration_hours != 0) {
-                return String.format("", duration_hours, duration_minutes, duration_seconds);
+                return String.format("%02d:%02d:%02d", duration_hours, duration_minutes, duration_seconds);
             }
             return "";
         }

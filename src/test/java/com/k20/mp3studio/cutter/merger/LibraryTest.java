@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.k20.mp3studio.cutter.merger.views.FastScrollRecyclerView;
 
@@ -146,7 +148,9 @@ public class LibraryTest {
                 new Intent().putExtra("clickedfolder", "rock")).setup().get();
         FastScrollRecyclerView list = folder.findViewById(R.id.list);
         // sorted: one, three, two
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("00:01", ((TextView) row.findViewById(R.id.songduration)).getText().toString());
+        row.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(DataSource.toDataSource(paths.get(2)), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
