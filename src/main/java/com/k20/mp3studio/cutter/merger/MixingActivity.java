@@ -132,6 +132,8 @@ public class MixingActivity extends AppCompatActivity {
             audioEntry.mime = getMimiType(song);
             mixingSongList.add(audioEntry);
         }
+        // The decoded files go to the temp folder, which must exist before decoding starts.
+        new File(MyApplication.TEMP_AUDIO_PATH).mkdirs();
         new DecodeAudioTask().execute();
 
     }
