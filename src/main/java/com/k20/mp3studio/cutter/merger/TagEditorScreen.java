@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 
 /**
  * The song list; a tapped song opens its title, artist and album for editing, and saving writes
- * them to the song's MediaStore row.
+ * them to the song's MediaStore row. An empty title is refused.
  */
 public class TagEditorScreen extends AppCompatActivity implements Library.LibraryRefreshListener, SongClickInteface {
 
@@ -82,6 +82,7 @@ public class TagEditorScreen extends AppCompatActivity implements Library.Librar
         final EditText songName = (EditText) tagDialog.findViewById(R.id.TitleEditText);
         final EditText artist = (EditText) tagDialog.findViewById(R.id.ArtistEditText);
         final EditText album = (EditText) tagDialog.findViewById(R.id.AlbumEditText);
+        final TextView titleError = (TextView) tagDialog.findViewById(R.id.TitleError);
         Button save = (Button) tagDialog.findViewById(R.id.save);
         Button cancel = (Button) tagDialog.findViewById(R.id.cancel);
         Constant.setFont(title, "Raleway-SemiBold.ttf");
@@ -98,8 +99,15 @@ public class TagEditorScreen extends AppCompatActivity implements Library.Librar
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As in the save dialogs of MergeMp3 and Mp3Cutter: an empty name is refused.
+                String newTitle = songName.getText().toString().trim();
+                if (newTitle.length() == 0) {
+                    titleError.setText("* Title Required");
+                    songName.requestFocus();
+                    return;
+                }
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Audio.Media.TITLE, songName.getText().toString().trim());
+                values.put(MediaStore.Audio.Media.TITLE, newTitle);
                 values.put(MediaStore.Audio.Media.ARTIST, artist.getText().toString().trim());
                 values.put(MediaStore.Audio.Media.ALBUM, album.getText().toString().trim());
                 getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
@@ -121,6 +129,9 @@ public class TagEditorScreen extends AppCompatActivity implements Library.Librar
 
     @Override
     public void onLibraryRefreshed() {
+        // An edited title can change the song's letter and place in the list.
+        adapter.getMapIndex().clear();
+        adapter.getMapIndex().putAll(calculateIndexesForName());
         adapter.notifyDataSetChanged();
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorScreenTest {
 
-    @Test
-    public void savesEditedTagsToTheSongsMediaStoreRow() {
+    private Uri uri;
+    private TagEditorScreen screen;
+
+    // Two songs in the media store; the tag dialog of the first ("Old") is opened.
+    private Dialog openFirstSongsDialog() {
         Device.registerProviders();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, "/sdcard/old.mp3");
@@ -34,19 +38,23 @@ public class TagEditorScreenTest {
         values.put(MediaStore.Audio.Media.ARTIST, "Someone");
         values.put(MediaStore.Audio.Media.ALBUM, "First");
         values.put(MediaStore.Audio.Media.DURATION, 1000);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         values.put(MediaStore.Audio.Media.DATA, "/sdcard/other.mp3");
         values.put(MediaStore.Audio.Media.TITLE, "Other");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
-        TagEditorScreen screen = Robolectric.buildActivity(TagEditorScreen.class).setup().get();
+        screen = Robolectric.buildActivity(TagEditorScreen.class).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    @Test
+    public void savesEditedTagsToTheSongsMediaStoreRow() {
+        Dialog dialog = openFirstSongsDialog();
         EditText title = (EditText) dialog.findViewById(R.id.TitleEditText);
         assertEquals("Old", title.getText().toString());
         title.setText("New name");
@@ -64,6 +72,25 @@ public class TagEditorScreenTest {
         assertEquals("Other|Someone|First", row.getString(1) + "|" + row.getString(2) + "|" + row.getString(3));
         row.close();
         assertEquals("New name", Library.getSongs().get(0).getSongName());
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("New name", ((TextView) list.getChildAt(0).findViewById(R.id.songName)).getText().toString());
+        assertEquals("{N=0, O=1}", ((HeterogeneousAdapter) list.getAdapter()).getMapIndex().toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void refusesAnEmptyTitle() {
+        Dialog dialog = openFirstSongsDialog();
+        ((EditText) dialog.findViewById(R.id.TitleEditText)).setText("  ");
+        dialog.findViewById(R.id.save).performClick();
+
+        assertEquals("* Title Required", ((TextView) dialog.findViewById(R.id.TitleError)).getText().toString());
+        assertTrue(dialog.isShowing());
+        Cursor row = screen.getContentResolver().query(uri, new String[]{"title"}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Old", row.getString(0));
+        row.close();
     }
 }
