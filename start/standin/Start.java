@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +59,7 @@ public class Start {
         }
     }
 
-    private static void addSongs(String dir) {
+    private static void addSongs(String dir) throws Exception {
         File[] files = dir == null ? null : new File(dir).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].getName().endsWith(".mp3")) {
@@ -65,6 +67,11 @@ public class Start {
                 values.put(MediaStore.Audio.Media.DATA, files[i].getAbsolutePath());
                 values.put(MediaStore.Audio.Media.TITLE, files[i].getName().replaceAll("\\.mp3$", ""));
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+                // The media scanner's length: ffprobe gives it in seconds, the media store keeps ms.
+                Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+                        "format=duration", "-of", "csv=p=0", files[i].getAbsolutePath()).start();
+                String seconds = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
+                values.put(MediaStore.Audio.Media.DURATION, Math.round(Double.parseDouble(seconds) * 1000));
                 RuntimeEnvironment.getApplication().getContentResolver()
                         .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             }

@@ -271,6 +271,14 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                 }
             }
         });
+
+        CancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SaveDialog.dismiss();
+                FileNameEditText.setText("");
+            }
+        });
     }
 
     public Uri getUri(Long songid, Long albumid) {

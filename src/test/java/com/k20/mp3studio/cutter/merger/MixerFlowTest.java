@@ -113,7 +113,15 @@ public class MixerFlowTest {
         idle();
         preview.findViewById(R.id.MergeAudioLayout).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
-        ((EditText) save.findViewById(R.id.filename)).setText("My Mix");
+        EditText name = (EditText) save.findViewById(R.id.filename);
+        name.setText("Dropped");
+        save.findViewById(R.id.cancel).performClick();
+        assertFalse(save.isShowing());
+        assertEquals("", name.getText().toString());
+        assertFalse(preview.isFinishing());
+        preview.findViewById(R.id.MergeAudioLayout).performClick();
+        assertTrue(save.isShowing());
+        name.setText("My Mix");
         save.findViewById(R.id.save).performClick();
         Intent toMixing = shadowOf(preview).getNextStartedActivity();
 
