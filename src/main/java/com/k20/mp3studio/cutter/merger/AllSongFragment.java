@@ -81,6 +81,9 @@ public class AllSongFragment extends Fragment implements Library.LibraryRefreshL
 
     @Override
     public void onLibraryRefreshed() {
+        // A scan can add or remove songs, which moves each letter's first position.
+        adapter.getMapIndex().clear();
+        adapter.getMapIndex().putAll(calculateIndexesForName());
         adapter.notifyDataSetChanged();
     }
 

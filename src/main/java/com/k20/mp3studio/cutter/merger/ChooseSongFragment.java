@@ -85,6 +85,9 @@ public class ChooseSongFragment extends Fragment implements Library.LibraryRefre
 
     @Override
     public void onLibraryRefreshed() {
+        // A scan can add or remove songs, which moves each letter's first position.
+        adapter.getMapIndex().clear();
+        adapter.getMapIndex().putAll(calculateIndexesForName());
         adapter.notifyDataSetChanged();
     }
 

@@ -94,6 +94,7 @@ public class SongAdapter extends BaseAdapter {
     }
 
     private void LoadImage(final ImageView songinstanceArt, final SongModel s) {
+        final Object position = songinstanceArt.getTag();
 
         new AsyncTask<Void, Void, Bitmap>() {
 
@@ -110,7 +111,7 @@ public class SongAdapter extends BaseAdapter {
             @Override
             protected void onPostExecute(Bitmap art) {
                 super.onPostExecute(art);
-                if (art != null) {
+                if (art != null && position.equals(songinstanceArt.getTag())) {
                     songinstanceArt.setImageBitmap(art);
                     songinstanceArt.setScaleType(ImageView.ScaleType.FIT_XY);
                 }

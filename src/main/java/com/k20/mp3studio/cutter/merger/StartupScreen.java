@@ -41,7 +41,6 @@ public class StartupScreen extends AppCompatActivity {
                     && checkSelfPermission(permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                    && checkSelfPermission(permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
@@ -99,6 +98,7 @@ public class StartupScreen extends AppCompatActivity {
                     }
                 } else {
                     System.out.println("permission denied");
+                    finish();
                 }
             }
         }

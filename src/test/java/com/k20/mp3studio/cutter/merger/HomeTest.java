@@ -22,6 +22,7 @@ import standin.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +49,22 @@ public class HomeTest {
     }
 
     @Test
-    public void startupAsksAndWaitsForTheAnswer() {
+    public void startupAsksThenGoesOnWhenGrantedAndClosesWhenDenied() {
         StartupScreen startup = Robolectric.buildActivity(StartupScreen.class).setup().get();
         String[] asked = shadowOf(startup).getLastRequestedPermission().requestedPermissions;
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(startup));
-        int[] denied = new int[asked.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        startup.onRequestPermissionsResult(101, asked, denied);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNull(next(startup));
-
-        int[] granted = new int[asked.length];
-        startup.onRequestPermissionsResult(101, asked, granted);
+        startup.onRequestPermissionsResult(101, asked, new int[asked.length]);
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals(Selection.class.getName(), next(startup));
+
+        StartupScreen refused = Robolectric.buildActivity(StartupScreen.class).setup().get();
+        next(refused);
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        refused.onRequestPermissionsResult(101, asked, denied);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(next(refused));
+        assertTrue(refused.isFinishing());
     }
 
     private static void allowWriteSettings(boolean allowed) {

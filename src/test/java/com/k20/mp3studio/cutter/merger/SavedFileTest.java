@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import standin.Device;
@@ -41,6 +48,7 @@ public class SavedFileTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private File folder;
     private SavedFile screen;
+    private ActivityController<SavedFile> controller;
 
     @Before
     public void setUp() {
@@ -74,13 +82,14 @@ public class SavedFileTest {
     }
 
     private ListView open() {
-        screen = Robolectric.buildActivity(SavedFile.class).setup().get();
+        controller = Robolectric.buildActivity(SavedFile.class).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) screen.findViewById(R.id.TrimmedsongListview);
     }
 
-    private void choose(ListView list, int action) {
-        shadowOf(list).performItemClick(0);
+    private void choose(ListView list, int row, int action) {
+        shadowOf(list).performItemClick(row);
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -103,6 +112,7 @@ public class SavedFileTest {
         ListView list = open();
         assertEquals(1, list.getCount());
         assertEquals("My Merge", ((SongModel) list.getItemAtPosition(0)).getSongname());
+        assertEquals("00:05", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.songduration)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.NosongfoundTextView).getVisibility());
     }
 
@@ -115,10 +125,32 @@ public class SavedFileTest {
     }
 
     @Test
+    public void unreadableSongIsSkippedAndThePlayerEndsWithTheScreen() throws IOException {
+        String bad = merged("bad.mp3", true).getAbsolutePath();
+        String good = merged("good.mp3", true).getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreadable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(5000, 10));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        ListView list = open();
+        for (String path : new String[]{bad, good}) {
+            choose(list, path.equals(((SongModel) list.getItemAtPosition(0)).getSongFullpath()) ? 0 : 1, R.id.PlaySongTextView);
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
     public void deleteRemovesFileRowAndEntry() throws IOException {
         File file = merged("merged.mp3", true);
         ListView list = open();
-        choose(list, R.id.DeleteToneTextView);
+        choose(list, 0, R.id.DeleteToneTextView);
         assertFalse(file.exists());
         assertNull(find(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA, file.getAbsolutePath()));
@@ -133,7 +165,7 @@ public class SavedFileTest {
             v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
             resolver.insert(ContactsContract.Contacts.CONTENT_URI, v);
         }
-        choose(open(), R.id.ContactAssignToneTextView);
+        choose(open(), 0, R.id.ContactAssignToneTextView);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Uri.fromFile(file).toString(), intent.getStringExtra("songuri"));
 

@@ -328,7 +328,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
             }
         });
         // The player is only stopped and released if it is still playing. A paused or finished
-        // player stays allocated.
+        // player stays allocated until the fragment's view is destroyed.
         ActionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -372,8 +372,18 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
             player.setDataSource(songModel.getSongFullpath());
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            return;
         }
         player.prepareAsync();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -523,7 +533,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
 
                 Constructor constructor = cSubtitleController.getConstructor(new Class[]{Context.class, cMediaTimeProvider, iSubtitleControllerListener});
 
-                Object subtitleInstance = constructor.newInstance(this, null, null);
+                Object subtitleInstance = constructor.newInstance(getActivity(), null, null);
 
                 Field f = cSubtitleController.getDeclaredField("mHandler");
 
