@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -239,6 +240,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 SongDialog.dismiss();
             }
         } catch (Exception e) {
+            Toast.makeText(this, "Song not found", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -331,7 +333,13 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         } else {
             if (MergeFilename.matches("^[a-zA-Z0-9_ -]*$")) {
                 myProgressDialog = MyProgressDialog.show(this, "", "", true, false, null);
-                MergeAllSong(MergeFilename);
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        MergeAllSong(MergeFilename);
+                        return null;
+                    }
+                }.execute();
             } else {
                 NameError.setText(" * Special character not allowed.");
                 FileNameEditText.requestFocus();
@@ -339,19 +347,21 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    // Appends the raw bytes of every selected file, in order, to the output file.
-    private void MergeAllSong(String mergeFilename) {
-        String f = makeRingtoneFilename(mergeFilename, ".mp3");
+    // Appends the raw bytes of every selected file, in order, to the output file. This runs off the
+    // UI thread; the media row and the dialogs are handled back on it.
+    private void MergeAllSong(final String mergeFilename) {
+        final String f = makeRingtoneFilename(mergeFilename, ".mp3");
         File[] mp3Files = new File[MergeSongArrayList.size()];
         for (int i = 0; i < MergeSongArrayList.size(); i++) {
             mp3Files[i] = new File(MergeSongArrayList.get(i).getLocation());
-            // duration is a field and is added to here, not assigned. It goes back to 0 only in
-            // addSongToMediaLibrary, after the MediaStore insert.
+            // duration is a field and is added to here, not assigned. It goes back to 0 in
+            // addSongToMediaLibrary, after the MediaStore insert, or when the merge fails.
             duration = duration + MergeSongArrayList.get(i).getSongDuration();
         }
 
         FileOutputStream fos = null;
         FileInputStream newFis = null;
+        boolean written = true;
         try {
             fos = new FileOutputStream(f);
             newFis = new FileInputStream(f);
@@ -382,10 +392,11 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            written = false;
         } finally {
             // The output is flushed and closed before addSongToMediaLibrary runs, so the
             // MediaStore entry refers to a fully written file. This finally block also runs after
-            // an IOException, and the insert below still follows.
+            // an IOException, and then no row is inserted.
             try {
                 if (fos != null) {
                     fos.flush();
@@ -396,10 +407,22 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                written = false;
             }
         }
-        addSongToMediaLibrary(f, mergeFilename);
-        myProgressDialog.dismiss();
+        final boolean merged = written;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (merged) {
+                    addSongToMediaLibrary(f, mergeFilename);
+                } else {
+                    duration = 0;
+                    Toast.makeText(MergeMp3.this, " Merge failed ", Toast.LENGTH_LONG).show();
+                }
+                myProgressDialog.dismiss();
+            }
+        });
     }
 
     /**
@@ -413,11 +436,11 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             root.mkdirs();
         }
 
-        // Only letters and digits from the title are kept. Spaces, underscores and hyphens pass
-        // the check in MergeSong but are dropped here, so "my song-1" is saved as "mysong1.mp3".
+        // Letters, digits and the spaces, underscores and hyphens that MergeSong allows are kept,
+        // and spaces become underscores, so "my song-1" is saved as "my_song-1.mp3".
         String filename = "";
         for (int i = 0; i < title.length(); i++)
-            if (Character.isLetterOrDigit(title.charAt(i)))
+            if (Character.isLetterOrDigit(title.charAt(i)) || " _-".indexOf(title.charAt(i)) >= 0)
                 filename += title.charAt(i);
         filename = filename.replaceAll(" ", "_");
         File gpxfile = new File(root, filename + extension);
@@ -664,6 +687,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void onDismiss(DialogInterface dialog) {
                 PreviewSeekbar.removeCallbacks(onEverySecond);
+                isPause = false;
                 if (player != null)
                     player.stop();
             }
@@ -812,6 +836,11 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
      * MergeSongArrayList. That list order is the order the files are joined in.
      */
     private void AddSongItem(Song song) {
+        // Files are joined byte for byte into an mp3, so only mp3 songs can be added.
+        if (!song.getLocation().toLowerCase().endsWith(".mp3")) {
+            Toast.makeText(this, "Only mp3 songs can be merged", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mergeview = inflater.inflate(R.layout.merge_song_item_layout, null);
@@ -865,10 +894,12 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Each call creates a new MediaPlayer. Playback starts in onPrepared once prepareAsync
-     * completes.
+     * Each call releases the previous MediaPlayer and creates a new one. Playback starts in
+     * onPrepared once prepareAsync completes.
      */
     public void play(Song songModel) {
+        if (player != null)
+            player.release();
         player = getMediaplayer();
         PlayPauseImageView.setImageResource(R.drawable.ic_pause_player);
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -880,6 +911,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             player.setDataSource(songModel.getLocation());
         } catch (Exception ex) {
             Log.e("MUSIC SERVICE", "Error setting data source", ex);
+            return;
         }
         player.prepareAsync();
     }

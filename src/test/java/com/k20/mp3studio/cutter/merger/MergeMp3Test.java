@@ -28,12 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import standin.Device;
 
@@ -52,6 +59,20 @@ public class MergeMp3Test {
         music.mkdirs();
         addSong("Rock", "rock.mp3", rockBytes, 61000);
         addSong("Jazz", "jazz.mp3", jazzBytes, 4000);
+        // The merge's AsyncTask runs its background part on its own thread at once; its result
+        // waits for idle().
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                Thread copy = new Thread(command);
+                copy.start();
+                try {
+                    copy.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
         merge = Robolectric.buildActivity(MergeMp3.class).setup().get();
     }
 
@@ -73,15 +94,27 @@ public class MergeMp3Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the library's song at that position through the song dialog and its action dialog. */
-    private void addFromSongDialog(int position) {
+    /** Opens the action dialog of the library's song at that position through the song dialog. */
+    private Dialog actionDialogOf(int position) {
         merge.findViewById(R.id.AddAudiolayout).performClick();
         idle();
         RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogSongListView);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.AddInListTextView).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the library's song at that position through the song dialog and its action dialog. */
+    private void addFromSongDialog(int position) {
+        actionDialogOf(position).findViewById(R.id.AddInListTextView).performClick();
         idle();
+    }
+
+    private Dialog preview(int position) {
+        Dialog action = actionDialogOf(position);
+        action.findViewById(R.id.PlayPreviewTextView).performClick();
+        idle();
+        return action;
     }
 
     private Dialog openSaveDialog(String name) {
@@ -107,9 +140,10 @@ public class MergeMp3Test {
         Dialog save = openSaveDialog("My mix");
         ((Spinner) save.findViewById(R.id.ringtone_type)).setSelection(3);
         save.findViewById(R.id.save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // progress shows while copying
         idle();
 
-        File out = new File(Environment.getExternalStorageDirectory(), "Mp3Studio/My Creation/MergedSong/Mymix.mp3");
+        File out = new File(Environment.getExternalStorageDirectory(), "Mp3Studio/My Creation/MergedSong/My_mix.mp3");
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 9, 8, 7}, Files.readAllBytes(out.toPath()));
         Cursor c = merge.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"title", "duration", "is_ringtone", "is_music"}, "_data = ?",
@@ -124,6 +158,34 @@ public class MergeMp3Test {
         assertEquals(0, ((android.view.ViewGroup) merge.findViewById(R.id.Mp3ContentLayout)).getChildCount());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths()
                 .contains(Environment.getExternalStorageDirectory().toString()));
+    }
+
+    @Test
+    public void mergeRefusesASongThatIsNoMp3() throws Exception {
+        addSong("Wave", "wave.wav", rockBytes, 1000);
+        merge = Robolectric.buildActivity(MergeMp3.class).setup().get();
+        addFromSongDialog(2);
+        assertEquals(0, ((android.view.ViewGroup) merge.findViewById(R.id.Mp3ContentLayout)).getChildCount());
+        assertEquals("Only mp3 songs can be merged", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewReleasesTheEarlierPlayerAndSkipsAnUnreadableSong() {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        String rock = new File(music, "rock.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rock), new IOException("unreadable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(music, "jazz.mp3").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        preview(1).dismiss();
+        preview(0);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
     @Test
