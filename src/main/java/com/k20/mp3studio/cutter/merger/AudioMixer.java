@@ -305,6 +305,11 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
                     Toast.makeText(this, "Maximum 2 Song required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.MergeAudioLayout:
+                // The preview plays two songs, so it opens only once two are picked.
+                if (MergeSongArrayList.size() < 2) {
+                    Toast.makeText(this, "Minimum 2 Song required", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent intent = new Intent(this, MixerPreviewActivity.class);
                 // Songs go in pick order, so the first song added is element 0.
                 intent.putParcelableArrayListExtra("MixerList", MergeSongArrayList);
@@ -338,6 +343,11 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     }
     private void AddSongToList(Song song)
     {
+        // Search and the folder picker open however many songs are picked, so the limit is kept here.
+        if (MergeSongArrayList.size() >= 2) {
+            Toast.makeText(this, "Maximum 2 Song required", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The song list and the rows in Mp3ContentLayout grow in step, one row per added song.
         MergeSongArrayList.add(song);
         LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -260,6 +260,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                         intent.putParcelableArrayListExtra("MixerList", mixersongList);
                         intent.putExtra("FileName", Filename);
                         startActivity(intent);
+                        SaveDialog.dismiss();
                         finish();
                     } else {
                         NameError.setText(" * Special character not allowed.");
@@ -316,6 +317,8 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
             player1.setDataSource(location);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            // A source that cannot be opened leaves the player unprepared and silent.
+            return;
         }
         // Returns at once; onPrepared is called when the source is ready.
         player1.prepareAsync();
@@ -331,6 +334,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
             player2.setDataSource(location);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            return;
         }
         player2.prepareAsync();
     }
@@ -384,5 +388,21 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Up and back leave without the cancel path, so the players still held are released here.
+        if (player1 != null) {
+            player1.stop();
+            player1.release();
+            player1 = null;
+        }
+        if (player2 != null) {
+            player2.stop();
+            player2.release();
+            player2 = null;
+        }
     }
 }

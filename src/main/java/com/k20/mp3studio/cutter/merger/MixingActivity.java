@@ -140,9 +140,11 @@ public class MixingActivity extends AppCompatActivity {
 
     private void MixAudio() {
 
-        // An empty name skips mixing altogether.
+        // An empty name skips mixing altogether and closes the progress dialog.
         if (MixFilename.length() != 0) {
             MixTwoAudio(MixFilename);
+        } else {
+            myProgressDialog.dismiss();
         }
     }
 
@@ -157,9 +159,9 @@ public class MixingActivity extends AppCompatActivity {
                 final String decodeFilePath = MyApplication.TEMP_AUDIO_PATH + "/" + MD5Util.getMD5Str(decAudio.fileUrl);
                 final File decodeFile = new File(decodeFilePath);
 
-                if (decAudio.mime.contains("x-ms-wma")) {
+                if (decAudio.mime.contains("wav")) {
 
-                    // Copy the WMA file to a raw file, without its header
+                    // Copy the WAV file to a raw file, without its header
                     FileInputStream fisWavFile = null;
                     FileOutputStream fosRawAudioFile = null;
 
@@ -178,10 +180,14 @@ public class MixingActivity extends AppCompatActivity {
                         while ((readCount = fisWavFile.read(buff)) != -1) {
                             fosRawAudioFile.write(buff, 0, readCount);
                         }
+                        // The mixer reads the raw copy, not the source with its header.
+                        decAudio.fileUrl = decodeFilePath;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     } finally {
                         try {
                             if (fisWavFile != null)
@@ -202,6 +208,7 @@ public class MixingActivity extends AppCompatActivity {
                         audioDec.decodeToFile(decodeFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 // This is a HashSet, so entries that compare equal collapse into one, and later
@@ -216,9 +223,12 @@ public class MixingActivity extends AppCompatActivity {
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
 
-            // doInBackground always returns true, so mixing always follows decoding.
+            // doInBackground returns false when a song cannot be read or decoded; then nothing is
+            // mixed and the progress dialog closes.
             if (success) {
                 MixAudio();
+            } else {
+                myProgressDialog.dismiss();
             }
         }
 
@@ -249,6 +259,7 @@ public class MixingActivity extends AppCompatActivity {
             if (audioSrcCount == 1) {
                 isSingleAudio = true;
                 rawAudioFile = addAudioTracks.iterator().next().fileUrl;
+                objectArrayList.add(addAudioTracks.iterator().next().duration);
             }
 
             if (!isSingleAudio) {
@@ -260,8 +271,7 @@ public class MixingActivity extends AppCompatActivity {
                     // The cache key is the track ids joined in set iteration order, so the same
                     // tracks can give a different key if that order changes.
                     sbMix.append(audio.id);
-                    // Durations are collected only when several tracks are mixed; ConvertToMp3
-                    // later sorts them to find the longest.
+                    // ConvertToMp3 later sorts the durations to find the longest.
                     objectArrayList.add(audio.duration);
                 }
 
@@ -421,7 +431,7 @@ public class MixingActivity extends AppCompatActivity {
         newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         // Asks the media scanner to pick up the new entry so other apps see it.
-        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(absolutePath))));
 
         Toast.makeText(MixingActivity.this, " Successfully Created ", Toast.LENGTH_LONG).show();
 
@@ -477,7 +487,7 @@ public class MixingActivity extends AppCompatActivity {
     }
     /**
      * Returns the MIME type MediaStore holds for the song id, or "" when there is no row. An empty
-     * type sends the song through the default decoder, since it does not contain "x-ms-wma".
+     * type sends the song through the default decoder, since it does not contain "wav".
      */
     private String getMimiType(Song song) {
 

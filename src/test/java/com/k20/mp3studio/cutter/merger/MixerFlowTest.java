@@ -3,14 +3,17 @@ package com.k20.mp3studio.cutter.merger;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,15 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.Device;
 
@@ -42,7 +51,7 @@ public class MixerFlowTest {
     /** One silent AAC-LC stereo frame: what the AAC encoder stand-in gives for each chunk. */
     private static final byte[] SILENT_AAC = {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c};
 
-    private static String song(String title, long duration, short[] samples) throws Exception {
+    private static Song song(String title, String mime, long duration, short[] samples) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Music/" + title + ".mp3");
         f.getParentFile().mkdirs();
         f.createNewFile();
@@ -52,13 +61,42 @@ public class MixerFlowTest {
         v.put(MediaStore.Audio.Media.ARTIST, "Band");
         v.put(MediaStore.Audio.Media.ALBUM, "Album");
         v.put(MediaStore.Audio.Media.DURATION, duration);
-        v.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        v.put(MediaStore.Audio.Media.MIME_TYPE, mime);
         v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()),
-                MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), MixingCodecTest.pcm(samples));
+                MediaFormat.createAudioFormat(mime, 44100, 2), MixingCodecTest.pcm(samples));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-        return f.getPath();
+        return new Song(id, title, "Band", "Album", 0, duration, f.getPath());
+    }
+
+    /** Registers the AAC encoder stand-in; what it is fed collects in the returned stream. */
+    private static ByteArrayOutputStream encoder() {
+        final ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(512, 512,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        if (in.hasRemaining()) {
+                            byte[] raw = new byte[in.remaining()];
+                            in.get(raw);
+                            encoded.write(raw, 0, raw.length);
+                            out.put(SILENT_AAC);
+                        }
+                    }
+                }));
+        return encoded;
+    }
+
+    /** Starts the mixing screen and waits until its progress dialog closes. */
+    private static MixingActivity mix(Intent intent) throws InterruptedException {
+        MixingActivity mixing = Robolectric.buildActivity(MixingActivity.class, intent).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 1200 && progress.isShowing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        return mixing;
     }
 
     private static void idle() {
@@ -86,22 +124,9 @@ public class MixerFlowTest {
             mix[i] = (short) (i < second.length ? 3 * i : i);
         }
         for (int i = 0; i < second.length; i++) second[i] = (short) (2 * i);
-        song("Alpha", 5000, first);
-        song("Beta", 9000, second);
-
-        final ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(512, 512,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        if (in.hasRemaining()) {
-                            byte[] raw = new byte[in.remaining()];
-                            in.get(raw);
-                            encoded.write(raw, 0, raw.length);
-                            out.put(SILENT_AAC);
-                        }
-                    }
-                }));
+        song("Alpha", "audio/mpeg", 5000, first);
+        song("Beta", "audio/mpeg", 9000, second);
+        ByteArrayOutputStream encoded = encoder();
 
         AudioMixer mixer = Robolectric.buildActivity(AudioMixer.class).setup().get();
         pick(mixer, 0);
@@ -125,12 +150,8 @@ public class MixerFlowTest {
         save.findViewById(R.id.save).performClick();
         Intent toMixing = shadowOf(preview).getNextStartedActivity();
 
-        MixingActivity mixing = Robolectric.buildActivity(MixingActivity.class, toMixing).setup().get();
+        MixingActivity mixing = mix(toMixing);
         View panel = mixing.findViewById(R.id.parentLayout);
-        for (int i = 0; i < 1200 && panel.getVisibility() != View.VISIBLE; i++) {
-            idle();
-            Thread.sleep(25);
-        }
 
         assertArrayEquals(MixingCodecTest.pcm(mix), encoded.toByteArray());
         String mp3 = MyApplication.RECORD_AUDIO_PATH + "/My Mix.mp3";
@@ -147,5 +168,48 @@ public class MixerFlowTest {
         assertEquals("My Mix", ((TextView) mixing.findViewById(R.id.songName)).getText().toString());
         assertEquals("00:09", ((TextView) mixing.findViewById(R.id.songduration)).getText().toString());
         assertEquals(".mp3", ((TextView) mixing.findViewById(R.id.songtypeformate)).getText().toString());
+    }
+
+    @Test
+    public void aSingleTrackIsDecodedAndSavedAloneAndAnEmptyNameClosesTheProgressDialog() throws Exception {
+        Device.registerProviders();
+        Device.grantStartupPermissions();
+        short[] samples = {100, -100, 200, -200, 300, -300};
+        Song solo = song("Solo", "audio/x-ms-wma", 4000, samples);
+        ByteArrayOutputStream encoded = encoder();
+
+        // The preview plays two songs, so with one picked Merge stays here.
+        AudioMixer mixer = Robolectric.buildActivity(AudioMixer.class).setup().get();
+        pick(mixer, 0);
+        mixer.findViewById(R.id.MergeAudioLayout).performClick();
+        assertNull(shadowOf(mixer).getNextStartedActivity());
+        assertEquals("Minimum 2 Song required", ShadowToast.getTextOfLatestToast());
+
+        Intent toMixing = new Intent().putParcelableArrayListExtra("MixerList", new ArrayList<>(Arrays.asList(solo)));
+        mix(new Intent(toMixing).putExtra("FileName", ""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        MixingActivity mixing = mix(toMixing.putExtra("FileName", "Solo Mix"));
+        // The WMA song goes through the decoder, not copied raw.
+        assertArrayEquals(MixingCodecTest.pcm(samples), encoded.toByteArray());
+        assertEquals("00:04", ((TextView) mixing.findViewById(R.id.songduration)).getText().toString());
+    }
+
+    @Test
+    public void previewOpensWithAnUnreadableSongAndLeavingByUpReleasesThePlayers() throws Exception {
+        Device.registerProviders();
+        Song playable = song("Playable", "audio/mpeg", 3000, new short[0]);
+        Song deleted = new Song(99, "Deleted", "Band", "Album", 0, 3000, playable.getLocation() + ".gone");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(deleted.getLocation()), new IOException("setDataSource failed."));
+
+        ActivityController<MixerPreviewActivity> preview = Robolectric.buildActivity(MixerPreviewActivity.class,
+                new Intent().putParcelableArrayListExtra("MixerList", new ArrayList<>(Arrays.asList(playable, deleted)))).setup();
+        idle();
+        MediaPlayer player = ReflectionHelpers.getField(preview.get(), "player1");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        shadowOf(preview.get()).clickMenuItem(android.R.id.home);
+        assertTrue(preview.get().isFinishing());
+        preview.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
