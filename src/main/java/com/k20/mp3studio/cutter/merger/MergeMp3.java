@@ -478,7 +478,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         ContentResolver contentResolver = getContentResolver();
         Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Uri newUri = contentResolver.insert(base, values);
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mp3path))));
 
         Toast.makeText(this, " Successfully Merged ", Toast.LENGTH_LONG).show();
         callBroadCast();
