@@ -49,7 +49,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
     private MyProgressDialog myProgressDialog;
     private Toolbar toolbar;
     private static final int REQUEST_PICK_FILE = 123;
-    private AdView ad1View;
+    private AdView adView;
     private InterstitialAd mInterstitialAd;
 
     private TextView ChooseSongTitle,AddMp3Textview,ClearMp3TextView,CancelMp3Textview,
@@ -108,8 +108,8 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         MergeLayout = (LinearLayout)findViewById(R.id.MergeAudioLayout);
         MergeSongArrayList = new ArrayList<>();
 
-        ad1View = (AdView) findViewById(R.id.adViewMerge);
-        ad1View.loadAd(MyApplication.getAdRequest());
+        adView = (AdView) findViewById(R.id.adViewMerge);
+        adView.loadAd(MyApplication.getAdRequest());
 
         dlgDecoding = new ProgressDialog(this);
         dlgDecoding.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -350,9 +350,9 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         }
         // The song list and the rows in Mp3ContentLayout grow in step, one row per added song.
         MergeSongArrayList.add(song);
-        LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View mergeview = inflater1.inflate(R.layout.merge_song_item_layout, null);
+        final View mergeview = inflater.inflate(R.layout.merge_song_item_layout, null);
         TextView songname = (TextView) mergeview.findViewById(R.id.mergesongName);
         TextView albumname = (TextView) mergeview.findViewById(R.id.mergesongalbumname);
         TextView duration = (TextView) mergeview.findViewById(R.id.mergesongduration);
@@ -376,8 +376,7 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
         // location must contain a dot, or substring throws.
         formate.setText(song.getLocation().substring(song.getLocation().lastIndexOf("."),
                 song.getLocation().length()));
-        Long temp = song.getSongDuration();
-        duration.setText(getDuration(temp));
+        duration.setText(getDuration(song.getSongDuration()));
         Mp3ContentLayout.addView(mergeview);
         // Every path that adds a song ends by closing the picker dialog.
         SongDialog.dismiss();

@@ -15,7 +15,7 @@ import java.util.Set;
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHolder> {
 
     Set keys;
-    Map<String, String> lis;
+    Map<String, String> folders;
     String clickedfolder;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -42,8 +42,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
     /**
      * The map is kept as given, not copied, so later changes to it affect the rows.
      */
-    public FolderAdapter(Map<String, String> lis) {
-        this.lis = lis;
+    public FolderAdapter(Map<String, String> folders) {
+        this.folders = folders;
     }
 
     @Override
@@ -56,12 +56,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Positions follow the key set's iteration order, so the map must iterate in the same
         // order on every bind. Each row shows the key as title and its value as path.
-        keys = lis.keySet();
-        List<String> lis = new ArrayList<String>();
-        lis.addAll(keys);
-        for (int k = 0; k < lis.size(); k++) {
-            holder.title.setText(lis.get(position));
-            holder.Path.setText(this.lis.get(lis.get(position).toString()));
+        keys = folders.keySet();
+        List<String> names = new ArrayList<String>();
+        names.addAll(keys);
+        for (int k = 0; k < names.size(); k++) {
+            holder.title.setText(names.get(position));
+            holder.Path.setText(folders.get(names.get(position)));
         }
         Constant.setFont(holder.title, "Raleway-SemiBold.ttf");
         Constant.setFont(holder.Path, "Raleway-Regular.ttf");
@@ -69,6 +69,6 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return lis.size();
+        return folders.size();
     }
 }

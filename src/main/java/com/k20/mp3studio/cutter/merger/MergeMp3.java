@@ -80,7 +80,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     private boolean isPause;
     private MediaPlayer player;
 
-    private AdView ad1View;
+    private AdView adView;
     private MyProgressDialog myProgressDialog;
     /**
      * These codes tell apart results from SearchActivity and Mp3Picker in onActivityResult.
@@ -140,8 +140,8 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         MergeLayout = (LinearLayout) findViewById(R.id.MergeAudioLayout);
         MergeSongArrayList = new ArrayList<>();
 
-        ad1View = (AdView)findViewById(R.id.adViewMerge);
-        ad1View.loadAd(MyApplication.getAdRequest());
+        adView = (AdView)findViewById(R.id.adViewMerge);
+        adView.loadAd(MyApplication.getAdRequest());
     }
 
     private void setFont() {
@@ -252,8 +252,8 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 onBackPressed();
                 break;
             case R.id.search:
-                Intent intentt = new Intent(this, SearchActivity.class).putExtra("Extra", "Tageditor");
-                startActivityForResult(intentt,SONG_SELECTION);
+                Intent intent = new Intent(this, SearchActivity.class).putExtra("Extra", "Tageditor");
+                startActivityForResult(intent,SONG_SELECTION);
                 break;
             case R.id.folder:
                 GetMp3FromSdcard();
@@ -443,8 +443,8 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             if (Character.isLetterOrDigit(title.charAt(i)) || " _-".indexOf(title.charAt(i)) >= 0)
                 filename += title.charAt(i);
         filename = filename.replaceAll(" ", "_");
-        File gpxfile = new File(root, filename + extension);
-        return gpxfile.getAbsolutePath();
+        File outputFile = new File(root, filename + extension);
+        return outputFile.getAbsolutePath();
     }
 
     protected void addSongToMediaLibrary(String mp3path, String songName) {
@@ -800,7 +800,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
             contentResolver.delete(deleteUri, null, null);
-            callBroadCast1();
+            callBroadCastAfterDelete();
             File file = new File(absolutePath);
 
             if (file.exists()) {
@@ -816,7 +816,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
      * Unlike callBroadCast, this always refreshes Library immediately rather than from the scan
      * callback.
      */
-    public void callBroadCast1() {
+    public void callBroadCastAfterDelete() {
         if (Build.VERSION.SDK_INT >= 14) {
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
@@ -865,8 +865,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         // The location must contain a dot, because lastIndexOf returns -1 otherwise and substring
         // throws. The label keeps the dot, for example ".mp3".
         formate.setText(song.getLocation().substring(song.getLocation().lastIndexOf("."), song.getLocation().length()));
-        Long temp = song.getSongDuration();
-        duration.setText(getDuration(temp));
+        duration.setText(getDuration(song.getSongDuration()));
         Mp3ContentLayout.addView(mergeview);
         MergeSongArrayList.add(song);
         SongDialog.dismiss();

@@ -129,7 +129,7 @@ public class MixingActivity extends AppCompatActivity {
             audioEntry.duration = song.getSongDuration();
             audioEntry.fileName = song.getSongName();
             audioEntry.fileUrl = song.getLocation();
-            audioEntry.mime = getMimiType(song);
+            audioEntry.mime = getMimeType(song);
             mixingSongList.add(audioEntry);
         }
         // The decoded files go to the temp folder, which must exist before decoding starts.
@@ -239,11 +239,11 @@ public class MixingActivity extends AppCompatActivity {
 
 
         String mixaudioFilename;
-        private ArrayList<Long> objectArrayList;
+        private ArrayList<Long> durations;
 
         public MixAudioTask(String mixaudioFilename) {
             this.mixaudioFilename = mixaudioFilename;
-            objectArrayList = new ArrayList<>();
+            durations = new ArrayList<>();
 
         }
 
@@ -259,7 +259,7 @@ public class MixingActivity extends AppCompatActivity {
             if (audioSrcCount == 1) {
                 isSingleAudio = true;
                 rawAudioFile = addAudioTracks.iterator().next().fileUrl;
-                objectArrayList.add(addAudioTracks.iterator().next().duration);
+                durations.add(addAudioTracks.iterator().next().duration);
             }
 
             if (!isSingleAudio) {
@@ -272,7 +272,7 @@ public class MixingActivity extends AppCompatActivity {
                     // tracks can give a different key if that order changes.
                     sbMix.append(audio.id);
                     // ConvertToMp3 later sorts the durations to find the longest.
-                    objectArrayList.add(audio.duration);
+                    durations.add(audio.duration);
                 }
 
                 final String mixFilePath = MyApplication.TEMP_AUDIO_PATH + "/" + MD5Util.getMD5Str(sbMix.toString());
@@ -327,7 +327,7 @@ public class MixingActivity extends AppCompatActivity {
             mFinalMixAudioFile = finalMixPath;
 
             //Convert To MP3
-            ConvertToMp3(new File(mFinalMixAudioFile), mixaudioFilename, objectArrayList, finalMixPath);
+            ConvertToMp3(new File(mFinalMixAudioFile), mixaudioFilename, durations, finalMixPath);
 
 
             return true;
@@ -378,10 +378,10 @@ public class MixingActivity extends AppCompatActivity {
         return duration;
     }
 
-    private void ConvertToMp3(File file, final String mixaudioFilename, final ArrayList<Long> objectArrayList, final String finalMixPath) {
+    private void ConvertToMp3(File file, final String mixaudioFilename, final ArrayList<Long> durations, final String finalMixPath) {
 
         // Longest duration first
-        Collections.sort(objectArrayList, new Comparator<Long>() {
+        Collections.sort(durations, new Comparator<Long>() {
             @Override
             public int compare(Long aLong, Long t1) {
                 return t1.compareTo(aLong);
@@ -393,7 +393,7 @@ public class MixingActivity extends AppCompatActivity {
             @Override
             public void onSuccess(File convertedFile) {
 
-                addSongToMediaLibrary(convertedFile.getAbsolutePath(), objectArrayList, mixaudioFilename, finalMixPath);
+                addSongToMediaLibrary(convertedFile.getAbsolutePath(), durations, mixaudioFilename, finalMixPath);
 
             }
 
@@ -411,7 +411,7 @@ public class MixingActivity extends AppCompatActivity {
                 .convert();
     }
 
-    protected void addSongToMediaLibrary(final String absolutePath, final ArrayList<Long> objectArrayList, String songName, String finalMixPath) {
+    protected void addSongToMediaLibrary(final String absolutePath, final ArrayList<Long> durations, String songName, String finalMixPath) {
 
         ContentValues contentValues;
         Uri newUri;
@@ -427,7 +427,7 @@ public class MixingActivity extends AppCompatActivity {
         contentValues.put(MediaStore.Audio.AudioColumns.ARTIST, getResources().getString(R.string.app_name));
         contentValues.put(MediaStore.Audio.AudioColumns.ALBUM, getResources().getString(R.string.app_name));
         // The mix is recorded as lasting as long as its longest input.
-        contentValues.put(MediaStore.Audio.AudioColumns.DURATION, objectArrayList.get(0));
+        contentValues.put(MediaStore.Audio.AudioColumns.DURATION, durations.get(0));
         newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         // Asks the media scanner to pick up the new entry so other apps see it.
@@ -445,7 +445,7 @@ public class MixingActivity extends AppCompatActivity {
         Library.scanOnlySongs(MixingActivity.this);
         SongnameTextView.setText(songName);
         ArtistTextView.setText(getResources().getString(R.string.app_name));
-        SongDurationTextView.setText(getDuration(objectArrayList.get(0)));
+        SongDurationTextView.setText(getDuration(durations.get(0)));
         // Keeps the dot, for example "/x/song.mp3" shows ".mp3".
         FormateTextView.setText(absolutePath.substring(absolutePath.lastIndexOf("."), absolutePath.length()));
         SonginstanceArt.setImageDrawable(getResources().getDrawable(R.drawable.ic_default_image));
@@ -469,13 +469,13 @@ public class MixingActivity extends AppCompatActivity {
      * Looks up the MediaStore _ID for a file path and returns it as text, or "0" if no row has
      * that path.
      */
-    private String FetchDetail(String newUri) {
+    private String FetchDetail(String path) {
         String str = "0";
         Cursor mCursor;
         mCursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
                         MediaStore.Audio.Media._ID
-                }, MediaStore.MediaColumns.DATA + " == ?", new String[]{newUri}, null);
+                }, MediaStore.MediaColumns.DATA + " == ?", new String[]{path}, null);
         mCursor.getCount();
         // Only the first matching row is used.
         if (mCursor.moveToNext()) {
@@ -489,10 +489,10 @@ public class MixingActivity extends AppCompatActivity {
      * Returns the MIME type MediaStore holds for the song id, or "" when there is no row. An empty
      * type sends the song through the default decoder, since it does not contain "wav".
      */
-    private String getMimiType(Song song) {
+    private String getMimeType(Song song) {
 
         Cursor mCursor;
-        String mime_Type = "";
+        String mimeType = "";
 
         mCursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
@@ -502,12 +502,12 @@ public class MixingActivity extends AppCompatActivity {
         // With several rows, the last one wins.
         while (mCursor.moveToNext()) {
 
-            mime_Type = mCursor.getString(0);
+            mimeType = mCursor.getString(0);
         }
         mCursor.close();
 
 
-        return mime_Type;
+        return mimeType;
     }
 
     @Override

@@ -73,8 +73,7 @@ public class SongAdapter extends BaseAdapter {
 
         viewHolder.Artist.setText(songModel.getArtistname());
 
-        String duartion = getDuration(Long.parseLong(songModel.getSongduration()));
-        viewHolder.Duration.setText(String.valueOf(duartion));
+        viewHolder.Duration.setText(getDuration(Long.parseLong(songModel.getSongduration())));
 
         String extension = songModel.getSongFullpath().substring(songModel.getSongFullpath().lastIndexOf(".") + 1, songModel.getSongFullpath().length());
         viewHolder.Filetype.setText(extension);

@@ -108,7 +108,7 @@ public class SongListSection extends HeterogeneousAdapter.ListSection<Song> {
         }
     }
 
-    public void setInterface(SongClickInteface mergeMp3) {
-        songClickInteface = mergeMp3;
+    public void setInterface(SongClickInteface callback) {
+        songClickInteface = callback;
     }
 }

@@ -281,12 +281,12 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        final SongModel songModel1=(SongModel)parent.getItemAtPosition(position);
+        final SongModel songModel=(SongModel)parent.getItemAtPosition(position);
 
         PlaySongTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                play(songModel1);
+                play(songModel);
                 ActionDialog.dismiss();
 
             }
@@ -295,7 +295,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onClick(View view) {
 
-                chooseContactForRingtone(Uri.fromFile(new File(songModel1.getSongFullpath())));
+                chooseContactForRingtone(Uri.fromFile(new File(songModel.getSongFullpath())));
 
             }
         });
@@ -303,7 +303,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onClick(View view) {
 
-                AssignDefault(Uri.fromFile(new File(songModel1.getSongFullpath())));
+                AssignDefault(Uri.fromFile(new File(songModel.getSongFullpath())));
                 ActionDialog.dismiss();
                 Toast.makeText(getActivity(), " Set as Default Ringtone", Toast.LENGTH_LONG).show();
             }
@@ -314,7 +314,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
 
 
                 ActionDialog.dismiss();
-                DeleteMp3FromMedia(songModel1,position);
+                DeleteMp3FromMedia(songModel,position);
 
             }
         });
@@ -323,7 +323,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
             public void onClick(View view) {
 
                 ActionDialog.dismiss();
-                ShareMp3Song(songModel1);
+                ShareMp3Song(songModel);
 
             }
         });
