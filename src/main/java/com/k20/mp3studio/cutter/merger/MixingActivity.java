@@ -319,11 +319,11 @@ public class MixingActivity extends AppCompatActivity {
                 }
             }
 
-            final AudioEncoder accEncoder = AudioEncoder.createAccEncoder(rawAudioFile);
+            final AudioEncoder aacEncoder = AudioEncoder.createAacEncoder(rawAudioFile);
             // The intermediate file sits in the record folder under the chosen name; DeleteTemp
             // removes it once the MP3 has been registered.
-            String finalMixPath = MyApplication.RECORD_AUDIO_PATH + "/" + mixaudioFilename + ".acc";
-            accEncoder.encodeToFile(finalMixPath);
+            String finalMixPath = MyApplication.RECORD_AUDIO_PATH + "/" + mixaudioFilename + ".aac";
+            aacEncoder.encodeToFile(finalMixPath);
             mFinalMixAudioFile = finalMixPath;
 
             //Convert To MP3

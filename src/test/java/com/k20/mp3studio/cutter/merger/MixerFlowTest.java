@@ -156,7 +156,7 @@ public class MixerFlowTest {
         assertArrayEquals(MixingCodecTest.pcm(mix), encoded.toByteArray());
         String mp3 = MyApplication.RECORD_AUDIO_PATH + "/My Mix.mp3";
         assertTrue(new File(mp3).length() > 0);
-        assertFalse(new File(MyApplication.RECORD_AUDIO_PATH, "My Mix.acc").exists());
+        assertFalse(new File(MyApplication.RECORD_AUDIO_PATH, "My Mix.aac").exists());
         Cursor row = mixing.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION},
                 MediaStore.Audio.Media.DATA + " = ?", new String[]{mp3}, null);

@@ -109,8 +109,8 @@ public class MixingCodecTest {
     @Test
     public void encoderWritesEachFrameBehindAnAdtsHeader() throws Exception {
         byte[] samples = noise(1300);
-        File out = new File(tmp.getRoot(), "mix.acc");
-        AudioEncoder.createAccEncoder(file("mix.raw", samples).getPath()).encodeToFile(out.getPath());
+        File out = new File(tmp.getRoot(), "mix.aac");
+        AudioEncoder.createAacEncoder(file("mix.raw", samples).getPath()).encodeToFile(out.getPath());
 
         ByteBuffer adts = ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
         ByteArrayOutputStream payload = new ByteArrayOutputStream();

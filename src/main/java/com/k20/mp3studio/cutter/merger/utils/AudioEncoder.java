@@ -29,7 +29,7 @@ public class AudioEncoder {
         this.rawAudioFile = rawAudioFile;
     }
 
-    public static AudioEncoder createAccEncoder(String rawAudioFile) {
+    public static AudioEncoder createAacEncoder(String rawAudioFile) {
         return new AudioEncoder(rawAudioFile);
     }
 
@@ -39,11 +39,11 @@ public class AudioEncoder {
      */
     public void encodeToFile(String outEncodeFile) {
         FileInputStream fisRawAudio = null;
-        FileOutputStream fosAccAudio = null;
+        FileOutputStream fosAacAudio = null;
         MediaCodec encoder = null;
         try {
             fisRawAudio = new FileInputStream(rawAudioFile);
-            fosAccAudio = new FileOutputStream(outEncodeFile);
+            fosAacAudio = new FileOutputStream(outEncodeFile);
 
             MediaFormat format = MediaFormat.createAudioFormat(MIME_AAC, SAMPLE_RATE, CHANNEL_COUNT);
             format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -92,7 +92,7 @@ public class AudioEncoder {
                         addADTStoPacket(frame, frame.length);
                         outputBuffer.position(info.offset);
                         outputBuffer.get(frame, ADTS_HEADER_SIZE, info.size);
-                        fosAccAudio.write(frame);
+                        fosAacAudio.write(frame);
                     }
                     encoder.releaseOutputBuffer(outIndex, false);
                     outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -104,8 +104,8 @@ public class AudioEncoder {
             try {
                 if (fisRawAudio != null)
                     fisRawAudio.close();
-                if (fosAccAudio != null)
-                    fosAccAudio.close();
+                if (fosAacAudio != null)
+                    fosAacAudio.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
