@@ -499,7 +499,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
      * refreshed at once.
      */
     public void callBroadCast() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Log.e("ExternalStorage", "Scanned==== " + path + ":");
@@ -817,7 +817,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
      * callback.
      */
     public void callBroadCastAfterDelete() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Log.e("ExternalStorage", "Scanned " + path + ":");
@@ -923,7 +923,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
      */
     private MediaPlayer getMediaplayer() {
         MediaPlayer mediaplayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> cMediaTimeProvider = Class.forName("android.media.MediaTimeProvider");
                 Class<?> cSubtitleController = Class.forName("android.media.SubtitleController");

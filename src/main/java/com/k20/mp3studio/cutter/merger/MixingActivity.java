@@ -555,7 +555,7 @@ public class MixingActivity extends AppCompatActivity {
     public void callBroadCast() {
         // From API 14 the external storage root is rescanned and the library is reloaded after the
         // scan finishes. Older versions use the mounted broadcast and reload at once.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{ Environment.getExternalStorageDirectory().toString() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override

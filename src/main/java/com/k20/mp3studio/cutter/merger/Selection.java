@@ -181,7 +181,7 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
             case R.id.songcutterLayout:
                 // Settings.System.canWrite() exists only from API 23. Older versions grant
                 // write-settings at install, so they open the screen directly.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (Settings.System.canWrite(this))
                     {
@@ -216,7 +216,7 @@ public class Selection extends AppCompatActivity implements View.OnClickListener
                 break;
             case R.id.SavedFilesLayout:
                 // Same permission gate as the cutter row.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (Settings.System.canWrite(this))
                     {

@@ -487,7 +487,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
      * ACTION_MEDIA_MOUNTED broadcast for the same root.
      */
     public void callBroadCast() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(getActivity(), new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -523,7 +523,7 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
     private MediaPlayer getMediaplayer() {
 
         MediaPlayer mediaplayer = new android.media.MediaPlayer();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             try {
                 Class<?> cMediaTimeProvider = Class.forName( "android.media.MediaTimeProvider" );
