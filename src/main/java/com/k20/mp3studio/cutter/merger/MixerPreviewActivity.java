@@ -93,9 +93,9 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
         FirstSongName.setText(mixersongList.get(0).getSongName());
         SecondSongName.setText(mixersongList.get(1).getSongName());
 
-        Glide.with(this).load(getUri(Long.valueOf(mixersongList.get(0).getSongId()), Long.valueOf(mixersongList.get(0).getAlbumId())))
+        Glide.with(this).load(getUri(mixersongList.get(0).getSongId(), mixersongList.get(0).getAlbumId()))
                 .placeholder(R.drawable.ic_default_image).animate(android.R.anim.fade_in).crossFade().into(FirstAlbumArt);
-        Glide.with(this).load(getUri(Long.valueOf(mixersongList.get(1).getSongId()), Long.valueOf(mixersongList.get(1).getAlbumId())))
+        Glide.with(this).load(getUri(mixersongList.get(1).getSongId(), mixersongList.get(1).getAlbumId()))
                 .placeholder(R.drawable.ic_default_image).animate(android.R.anim.fade_in).crossFade().into(SecondAlbumArt);
 
         FirstVolumeTextView = (TextView) findViewById(R.id.FirstVolumeTextView);
@@ -117,7 +117,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
         VolumeBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                FirstVolumeTextView.setText("Volume :" + String.valueOf(progress) + " %");
+                FirstVolumeTextView.setText("Volume :" + progress + " %");
                 // Maps progress onto a logarithmic gain so the low end of the bar stays quiet.
                 // Progress 0 gives 1 - log(100)/log(100) = 0 (silent), 50 gives about 0.15, and 90
                 // gives 1 - log(10)/log(100) = 0.5.
@@ -140,7 +140,7 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
         VolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SecondVolumeTextView.setText("Volume :" + String.valueOf(progress) + " %");
+                SecondVolumeTextView.setText("Volume :" + progress + " %");
                 // Uses the same logarithmic curve as the first bar, but sets only the second
                 // player, so each track's level is set on its own.
                 float volume1 = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));

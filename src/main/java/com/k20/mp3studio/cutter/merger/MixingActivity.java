@@ -476,7 +476,6 @@ public class MixingActivity extends AppCompatActivity {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
                         MediaStore.Audio.Media._ID
                 }, MediaStore.MediaColumns.DATA + " == ?", new String[]{path}, null);
-        mCursor.getCount();
         // Only the first matching row is used.
         if (mCursor.moveToNext()) {
             str = mCursor.getString(0);

@@ -64,11 +64,11 @@ public class SongSection extends HeterogeneousAdapter.ListSection<Song> {
             index = sectionPosition;
             songName.setText(s.getSongName());
             artist.setText(s.getArtistName());
-            durattion.setText(getDuration(Long.valueOf(s.getSongDuration())));
+            durattion.setText(getDuration(s.getSongDuration()));
             formate.setText(s.getLocation().substring(s.getLocation().lastIndexOf("."), s.getLocation().length()));
 
             Glide.with(itemView.getContext())
-                    .load(getUri(Long.valueOf(s.getSongId()), Long.valueOf(s.getAlbumId())))
+                    .load(getUri(s.getSongId(), s.getAlbumId()))
                     .placeholder(R.drawable.ic_default_image)
                     .animate(android.R.anim.fade_in)
                     .crossFade()

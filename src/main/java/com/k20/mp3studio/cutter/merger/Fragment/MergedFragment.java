@@ -184,8 +184,6 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
                                 null
                         );
 
-                        mCursor.getCount();
-
                         while (mCursor.moveToNext()) {
 
 
@@ -197,12 +195,10 @@ public class MergedFragment extends Fragment implements AdapterView.OnItemClickL
                             String ARTIST = mCursor.getString(1);
                             String TITLE = mCursor.getString(2);
                             String DATA = mCursor.getString(3);
-                            mCursor.getString(4);
                             String DURATION = mCursor.getString(5);
                             String ARTIST_ID = mCursor.getString(6);
                             String AlbumdID = mCursor.getString(7);
                             String Album = mCursor.getString(8);
-                            mCursor.getString(9);
 
 
                             songModel.setArtistname(ARTIST);
