@@ -121,8 +121,8 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                 // Maps progress onto a logarithmic gain so the low end of the bar stays quiet.
                 // Progress 0 gives 1 - log(100)/log(100) = 0 (silent), 50 gives about 0.15, and 90
                 // gives 1 - log(10)/log(100) = 0.5.
-                float volume1 = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
-                player1.setVolume(volume1, volume1);
+                float volume = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
+                player1.setVolume(volume, volume);
 
             }
 
@@ -143,8 +143,8 @@ public class MixerPreviewActivity extends AppCompatActivity implements MediaPlay
                 SecondVolumeTextView.setText("Volume :" + progress + " %");
                 // Uses the same logarithmic curve as the first bar, but sets only the second
                 // player, so each track's level is set on its own.
-                float volume1 = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
-                player2.setVolume(volume1, volume1);
+                float volume = (float) (1 - (Math.log(MAX_VOLUME - progress) / Math.log(MAX_VOLUME)));
+                player2.setVolume(volume, volume);
             }
 
             @Override
